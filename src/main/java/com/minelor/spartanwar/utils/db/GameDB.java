@@ -43,12 +43,17 @@ public class GameDB extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * SQLiteOpenHelper calls this when the file is first created. It calls onUpgrade when the
-	 * stored version is older than DATABASE_VERSION. Both methods only log.
+	 * SQLiteOpenHelper calls this when the file is first created; it creates the order_info table
+	 * that DBUtils uses, whose is_closed, is_succeeded and create_date default to 0, 0 and the time
+	 * of the insert. It calls onUpgrade when the stored version is older than DATABASE_VERSION,
+	 * which only logs.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		Log.d(TAG, "DB onCreate");
+		db.execSQL("CREATE TABLE IF NOT EXISTS order_info(order_id TEXT, item_id TEXT, user_name TEXT, "
+				+ "payment_channel INTEGER, item_name TEXT, serial_num TEXT, is_succeeded INTEGER DEFAULT 0, "
+				+ "create_date TEXT DEFAULT CURRENT_TIMESTAMP, close_date TEXT, is_closed INTEGER DEFAULT 0)");
 	}
 
 	@Override
