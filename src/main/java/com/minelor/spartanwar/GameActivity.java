@@ -49,10 +49,13 @@ import com.minelor.spartanwar.utils.system.DeviceInfo;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class GameActivity extends Activity implements PlatformExtGameInterface {
 	private static final String TAG = "GameActivity";
 	private static final long LOGO_DISPLAY_MILLIS = 2000;
+	private static final long RELEASE_WAIT_MILLIS = 1000;
 
 	static {
 		System.loadLibrary("game");
@@ -366,6 +369,20 @@ public class GameActivity extends Activity implements PlatformExtGameInterface {
 		DataUtils.purge();
 		DeviceInfo.purge();
 		PollingUtils.clearUnfinishedOrders();
+		// The purges queue their releases on the GL thread, which stops once the view leaves the
+		// window; wait for them to run first.
+		final CountDownLatch released = new CountDownLatch(1);
+		mGLView.queueEvent(new Runnable() {
+			@Override
+			public void run() {
+				released.countDown();
+			}
+		});
+		try {
+			released.await(RELEASE_WAIT_MILLIS, TimeUnit.MILLISECONDS);
+		} catch (InterruptedException e) {
+			DebugUtil.LogException(TAG, e);
+		}
 		super.onDestroy();
 	}
 }
