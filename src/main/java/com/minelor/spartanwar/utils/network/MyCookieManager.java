@@ -7,14 +7,13 @@ package com.minelor.spartanwar.utils.network;
 import com.minelor.spartanwar.utils.system.DebugUtil;
 
 import java.net.CookieManager;
-import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Map;
 
 public class MyCookieManager {
 	private static final String TAG = "MyCookieManager";
-	private final CookieManager cookieManager = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
+	private final CookieManager cookieManager = new CookieManager();
 
 	/**
 	 * Must run before the connection connects, since it adds a request header.
