@@ -12,7 +12,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public class NetUtils {
-	static final String DEFAULT_KEY = "Minelor#Galaxy2!";
+	static final String DEFAULT_KEY = "ServerSharedKey!";
 
 	/**
 	 * Lower-case hex MD5 of the text's UTF-8 bytes, 32 digits.
