@@ -245,6 +245,7 @@ public class PlatformExtEntity extends PlatformExtInterface {
     protected void doSdkPay(boolean isLandScape, boolean isFixed) {
         //构建参数intent
     	Intent intent = getPayIntent(isLandScape, isFixed);
+    	if (intent == null) return;
         // getPayIntent leaves function_code out of its bundle, so it is added here after the
         // extras have been copied onto the intent.
         intent.putExtra("function_code", 1025);
@@ -288,10 +289,12 @@ public class PlatformExtEntity extends PlatformExtInterface {
    /**
     * Charge must have stored chargeInfo first. getQihooPayInfo runs before the bundle is filled
     * because it may set qihooUserID from appUserId, which is then written below as qihoo_user_id.
+    * An order that does not parse gives no intent.
     */
    protected Intent getPayIntent(boolean isLandScape, boolean isFixed) {
     	Bundle bundle = new Bundle();
         QihooPayInfo qihooPayInfo = getQihooPayInfo(isFixed);
+        if (qihooPayInfo == null) return null;
         //设置是否为横屏，必传项
         bundle.putBoolean("screen_orientation", isLandScape);
         
@@ -347,7 +350,7 @@ public class PlatformExtEntity extends PlatformExtInterface {
 				JSONObject chargeItem = chargList.getJSONObject(ii);
 				payInfo = new QihooPayInfo();
 		        // Multiplication binds before string concatenation, so a moneyAmount of "6"
-		        // becomes "600"; a non-integer value such as "6.5" throws and ends parsing.
+		        // becomes "600"; a non-integer value such as "6.5" throws, and no pay info is given.
 		        payInfo.setMoneyAmount(""+Integer.parseInt(chargeItem.getString("moneyAmount")) * 100);
 		        payInfo.setExchangeRate(chargeItem.getString("exchangeRate"));
 		        payInfo.setProductName(chargeItem.getString("productName"));
@@ -370,6 +373,7 @@ public class PlatformExtEntity extends PlatformExtInterface {
 			Log.d(PlatformExtInterface.TAG, "解析支付信息完成!!!!!!");
 		} catch (Exception e) {
 			Log.e(PlatformExtInterface.TAG, "解析支付信息异常!!!!!");
+			payInfo = null;
 		} 
         
         return payInfo;

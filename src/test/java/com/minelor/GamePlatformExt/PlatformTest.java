@@ -3,6 +3,7 @@ package com.minelor.GamePlatformExt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -98,6 +99,15 @@ public class PlatformTest {
 		Matrix.payAnswer = "{\"error_code\":0,\"error_msg\":\"paid\"}";
 		StaticGameHelper.jniCharge(ORDER);
 		assertEquals(Matrix.payAnswer, Game.await("nativeChargeEnd").args.get(0));
+	}
+
+	@Test
+	public void chargeWithABadOrderSendsNoPayment() {
+		Matrix.lastIntent = null;
+		StaticGameHelper.jniCharge("not a list");
+		StaticGameHelper.jniCharge(ORDER.replace(",\"orderId\":\"o1\"", ""));
+		Game.idle();
+		assertNull(Matrix.lastIntent);
 	}
 
 	@Test

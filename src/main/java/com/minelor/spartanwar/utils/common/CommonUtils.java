@@ -3,7 +3,7 @@
  * work is posted to the UI thread with runOnUiThread, and calls back into native or Lua code are
  * queued on the GL view's thread with queueEvent. Every method goes through the static
  * GameActivity.gameActivity, so that activity must exist before any of them runs. showAlertView
- * and createWebview block their caller until the UI thread has finished the posted job, using
+ * and the webview methods block their caller until the UI thread has finished the posted job, using
  * GLThreadLock and the isMainThreadFinished flag as a handshake. init is the only path to initJNI,
  * and purge is the only path to releaseJNI.
  */
@@ -469,11 +469,14 @@ public class CommonUtils {
      */
     public static void hideWebview(final boolean hide) {
         // The hide or show runs on the UI thread while holding GLThreadLock.
+        isMainThreadFinished = false;
         GameActivity.gameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (GLThreadLock) {
                     WebViewUtils.hideWebView(hide);
+                    isMainThreadFinished = true;
+                    GLThreadLock.notify();
                 }
             }
         });
@@ -492,11 +495,14 @@ public class CommonUtils {
      * destroy webview for the game.
      */
     public static void destroyWebview() {
+        isMainThreadFinished = false;
         GameActivity.gameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (GLThreadLock) {
                     WebViewUtils.destroyWebView();
+                    isMainThreadFinished = true;
+                    GLThreadLock.notify();
                 }
             }
         });
@@ -520,12 +526,15 @@ public class CommonUtils {
      *            : the moved y position of webview
      */
     public static void moveWebview(final int x, final int y) {
+        isMainThreadFinished = false;
         GameActivity.gameActivity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 synchronized (GLThreadLock) {
                     WebViewUtils.moveWebView(x, y);
+                    isMainThreadFinished = true;
+                    GLThreadLock.notify();
                 }
 
             }

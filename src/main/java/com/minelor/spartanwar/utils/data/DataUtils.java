@@ -508,10 +508,10 @@ public class DataUtils {
 					while ((count = zin.read(buffer)) > 0) {
 						out.write(buffer, 0, (int) count);
 						totalCount += count;
-						// Example: after 41,953,057 bytes, 100 * 41953057 / 83906115 is about
-						// 49.99, which truncates to 49, plus 30 gives 79; the result is clamped at
+						// Example: after 41,953,057 bytes, 70 * 41953057 / 83906115 is about
+						// 34.99, which truncates to 34, plus 30 gives 64; the result is clamped at
 						// 100.
-						currentPercent = (int) (100 * totalCount / RESOURCE_UNZIPPED_SIZE) + 30;
+						currentPercent = (int) (70 * totalCount / RESOURCE_UNZIPPED_SIZE) + 30;
 						if (currentPercent >= 100) {
 							currentPercent = 100;
 						}

@@ -179,14 +179,15 @@ public class ExtHttpConnection {
 	public void setRequestMethod(String method) {
         try {
 			// The method is uppercased, so "post" becomes "POST", which is the exact string
-			// setRequestBody compares against. On ProtocolException the stack trace is printed and
-			// the previous method stays.
+			// setRequestBody compares against. On ProtocolException the message goes to Lua through
+			// jniLuaLError, as in the constructor, and the previous method stays.
 			mConnection.setRequestMethod(method.toUpperCase());
             if (DEBUG_NET_INFO) {
                 DebugUtil.LogInfo(TAG, "Connection set method: " + method.toUpperCase());
             }
 		} catch (ProtocolException e) {
-			e.printStackTrace();
+			DebugUtil.LogException(TAG, e);
+			jniLuaLError(e.getMessage());
 		}
 	}
 	
@@ -400,15 +401,18 @@ public class ExtHttpConnection {
 		int len;
 		int bufferedDataLength = 0;
 		// Reads 10 KB chunks straight to disk. Progress reports only the running byte count.
-		while ((len = in.read(buffer)) != -1 && !isTimeout) {
-			bufferedDataLength += len;
-		    outPutStream.write(buffer, 0, len);
-		    if (hasProgressCallBack) {
-				callLuaProgressCallback(bufferedDataLength, contentLength);
-			}
-        }
-		outPutStream.close();
-		in.close();
+		try {
+			while ((len = in.read(buffer)) != -1 && !isTimeout) {
+				bufferedDataLength += len;
+			    outPutStream.write(buffer, 0, len);
+			    if (hasProgressCallBack) {
+					callLuaProgressCallback(bufferedDataLength, contentLength);
+				}
+	        }
+		} finally {
+			outPutStream.close();
+			in.close();
+		}
 		DebugUtil.LogInfo(TAG, String.format("Connection download file finished, file: %s", localPath));
 		// Because download mode has no timer, isTimeout stays false here and the download callback
 		// fires whenever hasCommonCallBack is set.
@@ -475,7 +479,8 @@ public class ExtHttpConnection {
 	//根据http头，设置返回数据格式
 	private void getRequestFormat(String contentType) {
 		// Matching is by prefix, so "application/json; charset=utf-8" maps to JSON. XML maps to
-		// text, and any unrecognised type also falls back to text.
+		// text, and any unrecognised or missing type also falls back to text.
+		if (contentType == null) contentType = "";
 		if (contentType.startsWith("application/xml") || contentType.startsWith("text/xml")) {
 			requestFormat = RequestFormat.EXT_HTTP_TEXT;
 		} else if (contentType.startsWith("application/json") || contentType.startsWith("text/json")

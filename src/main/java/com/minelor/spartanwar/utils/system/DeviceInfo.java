@@ -202,10 +202,11 @@ public class DeviceInfo {
 	private long getCpuMaxFrequence() {
 		StringBuilder sb = new StringBuilder();
 		long ret_freq = 0;
+		Process process = null;
 		try {
 			String[] args = { "/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq" };
 			ProcessBuilder cmd = new ProcessBuilder(args);
-			Process process = cmd.start();
+			process = cmd.start();
 			InputStream in = process.getInputStream();
 			byte[] re = new byte[24];
 			// For output such as 2000000 plus a newline, one read fills 8 of the 24 bytes, and new
@@ -218,6 +219,8 @@ public class DeviceInfo {
 		} catch (IOException e) {
 			DebugUtil.LogException(TAG, e);
 			sb.setLength(0);
+		} finally {
+			if (process != null) process.destroy();
 		}
 		if (sb.toString().equals("")) {
 			ret_freq =  0;

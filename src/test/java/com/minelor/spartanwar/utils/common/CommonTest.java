@@ -211,27 +211,38 @@ public class CommonTest {
 
 	@Test
 	public void webViewCreateHideMoveLinkDestroy() throws Exception {
+		// As in a new process, where no webview or alert has been shown yet.
+		CommonUtils.isMainThreadFinished = false;
 		fromEngine(new Runnable() {
 			public void run() {
+				CommonUtils.hideWebview(true);
+				CommonUtils.moveWebview(0, 0);
+				CommonUtils.destroyWebview();
 				CommonUtils.createWebview("<a href='http://x/'>x</a>", 10, 20, 300, 200);
 			}
 		});
-		WebView web = lastView(WebView.class);
+		final WebView web = lastView(WebView.class);
 		FrameLayout.LayoutParams place = (FrameLayout.LayoutParams) web.getLayoutParams();
 		assertEquals("10 20 300 200", place.leftMargin + " " + place.topMargin + " " + place.width + " " + place.height);
 		assertEquals("<a href='http://x/'>x</a>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 
-		CommonUtils.hideWebview(true);
-		assertEquals(View.GONE, web.getVisibility());
-		CommonUtils.moveWebview(40, 50);
-		place = (FrameLayout.LayoutParams) web.getLayoutParams();
-		assertEquals("40 50", place.leftMargin + " " + place.topMargin);
-
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://x/"));
 		assertEquals("http://x/", Game.await("callLuaHandleWebViewURL").args.get(0));
 
-		CommonUtils.destroyWebview();
-		assertNull(web.getParent());
+		// Each call returns once the UI thread has done it.
+		final String[] seen = new String[3];
+		fromEngine(new Runnable() {
+			public void run() {
+				CommonUtils.hideWebview(true);
+				seen[0] = web.getVisibility() == View.GONE ? "hidden" : "shown";
+				CommonUtils.moveWebview(40, 50);
+				FrameLayout.LayoutParams moved = (FrameLayout.LayoutParams) web.getLayoutParams();
+				seen[1] = moved.leftMargin + " " + moved.topMargin;
+				CommonUtils.destroyWebview();
+				seen[2] = web.getParent() == null ? "destroyed" : "attached";
+			}
+		});
+		assertEquals("hidden 40 50 destroyed", String.join(" ", seen));
 	}
 
 	@Test
