@@ -258,7 +258,6 @@ public class CommonUtils {
      */
     public static int isReachableWifi() {
         int result = 0;
-        DeviceInfo.getConnectManager();
         // Wifi counts only if the type is valid and its NetworkInfo is non-null and connected;
         // otherwise the result stays 0.
         if (ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_WIFI)) {

@@ -537,9 +537,8 @@ public class DataUtils {
 	 * Falls back to the device language when the user never stored one.
 	 */
 	public static String getGameSetLanguageCode() {
-		String lpLanguage = preferences.getString(KEY_GAME_SET_LANGUAGE,
+		return preferences.getString(KEY_GAME_SET_LANGUAGE,
 				getDeviceLanguage());
-		return lpLanguage;
 	}
 
 	/**
@@ -554,8 +553,8 @@ public class DataUtils {
 	private static final String ANDROID_OBB_DIR = "/Android/obb/";
 	private static final boolean USE_CRC32 = false;
 	private static final boolean NEED_CHECKSUM = true;
-	public static final long RESOURCE_UNZIPPED_SIZE = (long) (83906115);
-	public static final long RESOURCE_UNZIPPED_SIZE_OBB = (long) (83906115);
+	public static final long RESOURCE_UNZIPPED_SIZE = 83906115;
+	public static final long RESOURCE_UNZIPPED_SIZE_OBB = 83906115;
 	private static final String ZIP_FILE_NAME = "minelor.zip";
 
 	/**

@@ -289,8 +289,7 @@ public class DeviceInfo {
 	
 	@SuppressLint("NewApi")
 	private void initScreenInfo() {
-		Display dis = null;
-		dis = GameActivity.gameActivity.getWindowManager().getDefaultDisplay();
+		Display dis = GameActivity.gameActivity.getWindowManager().getDefaultDisplay();
 		// The test is strictly greater, so a square screen counts as portrait, gets ratio 1 and
 		// takes the 768x1024 stage.
 		boolean isLandScape = dis.getWidth() > dis.getHeight();
