@@ -414,7 +414,7 @@ public class CommonUtils {
         // current one causes no write. The activity argument is not used, and a null code throws
         // here.
         if (!iOSLanguageCode.equals(DataUtils.getGameSetLanguageCode())) {
-            DataUtils.saveStringValue("KEY_USER_SET_LANGUAGE", iOSLanguageCode);
+            DataUtils.saveStringValue(DataUtils.KEY_GAME_SET_LANGUAGE, iOSLanguageCode);
         }
     }
 

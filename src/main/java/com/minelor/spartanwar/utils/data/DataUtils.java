@@ -21,6 +21,7 @@ import android.util.Log;
 import com.minelor.spartanwar.GameActivity;
 import com.minelor.spartanwar.utils.common.LocaleUitls;
 import com.minelor.spartanwar.utils.system.DebugUtil;
+import com.minelor.spartanwar.utils.system.DeviceInfo;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -52,11 +53,12 @@ public class DataUtils {
 	public static final String KEY_GAME_SET_LANGUAGE = "KEY_USER_SET_LANGUAGE";
 	/**
 	 * Evaluated once when the class loads, so it reflects the external storage path at that
-	 * moment; deleteExistingAssetFile builds the same path by hand instead of using this constant.
+	 * moment; deleteExistingAssetFile builds the same path at call time instead of using this
+	 * constant.
 	 */
 	public static final String RESOURCE_ROOT_DIRECTORY = Environment
 			.getExternalStorageDirectory().getAbsolutePath()
-			+ "/minelor/galaxylegend_360/AppOriginalData";
+			+ DeviceInfo.APP_SUB_PATH;
 	public static final String SHARED_PREFERENCES_NAME = "galaxylegend_config"; // 只要使用context.getSharedPreferences获取数据时，对应的name必须一致
 	/**
 	 * Both are null until init runs, and null again after purge; the save methods and
@@ -323,9 +325,9 @@ public class DataUtils {
 		String fileMainPath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
 		try {
-			deleteFileRecursively(fileMainPath + "/minelor/galaxylegend_360/AppOriginalData");
+			deleteFileRecursively(fileMainPath + DeviceInfo.APP_SUB_PATH);
 			if (eraseSaveData) {
-				deleteFileRecursively(fileMainPath + "/minelor/galaxylegend_360/Documents");
+				deleteFileRecursively(fileMainPath + DeviceInfo.DOC_SUB_PATH);
 			}
 		} catch (Exception e) {
 			DebugUtil.LogException(TAG, e);
@@ -398,7 +400,7 @@ public class DataUtils {
 		String fileName = "main." + GameActivity.gameActivity.getAppVersionConde() + "." + context.getPackageName() + ".obb";
 		String packName = context.getPackageName();
 		File sdCardDir = Environment.getExternalStorageDirectory();
-		String expansiobFileDir = sdCardDir.getCanonicalPath() + "/Android/obb/" + packName +"/"+fileName;
+		String expansiobFileDir = sdCardDir.getCanonicalPath() + ANDROID_OBB_DIR + packName +"/"+fileName;
 		Log.v("dev","expansiobFileDir="+expansiobFileDir);
 		Log.v("dev","expansiobFileDir="+expansiobFileDir);
 		File needUnZipFile = new File(expansiobFileDir);
