@@ -78,20 +78,20 @@ public class GameConfig {
 	 * and any other id gives 0.0.
 	 */
 	public static Double getEventPrice(String id){
-		Double eventNameStr=0.00;
+		Double eventPrice=0.00;
 		if(id.equals("ge2_500_credits_an")){
-			eventNameStr=4.99;
+			eventPrice=4.99;
 		}else if(id.equals("ge2_1200_credits_an")){
-			eventNameStr=9.99;
+			eventPrice=9.99;
 		}else if(id.equals("ge2_2500_credits_an")){
-			eventNameStr=19.99;
+			eventPrice=19.99;
 		}
 		else if(id.equals("ge2_6500_credits_an")){
-			eventNameStr=49.99;
+			eventPrice=49.99;
 		}else if(id.equals("ge2_14000_credits_an")){
-			eventNameStr=99.99;
+			eventPrice=99.99;
 		}
-		return eventNameStr;
+		return eventPrice;
 	}
 	
 	/**
@@ -99,20 +99,20 @@ public class GameConfig {
 	 * 0.
 	 */
 	public static int getAlipayPrice_int(String id){
-		int eventNameStr=0;
+		int alipayPrice=0;
 		if(id.equals("ge2_500_credits_an")){
-			eventNameStr=30;
+			alipayPrice=30;
 		}else if(id.equals("ge2_1200_credits_an")){
-			eventNameStr=68;
+			alipayPrice=68;
 		}else if(id.equals("ge2_2500_credits_an")){
-			eventNameStr=128;
+			alipayPrice=128;
 		}
 		else if(id.equals("ge2_6500_credits_an")){
-			eventNameStr=328;
+			alipayPrice=328;
 		}else if(id.equals("ge2_14000_credits_an")){
-			eventNameStr=648;
+			alipayPrice=648;
 		}
-		return eventNameStr;
+		return alipayPrice;
 	}
 	
 	/**
@@ -120,19 +120,19 @@ public class GameConfig {
 	 * gives 600 and "ge2_14000_credits_an" gives 15000, while unknown ids give 0.
 	 */
 	public static int getCreditNUm(String id){
-		int eventNameStr=0;
+		int creditNum=0;
 		if(id.equals("ge2_500_credits_an")){
-			eventNameStr=600;
+			creditNum=600;
 		}else if(id.equals("ge2_1200_credits_an")){
-			eventNameStr=1250;
+			creditNum=1250;
 		}else if(id.equals("ge2_2500_credits_an")){
-			eventNameStr=2750;
+			creditNum=2750;
 		}
 		else if(id.equals("ge2_6500_credits_an")){
-			eventNameStr=7000;
+			creditNum=7000;
 		}else if(id.equals("ge2_14000_credits_an")){
-			eventNameStr=15000;
+			creditNum=15000;
 		}
-		return eventNameStr;
+		return creditNum;
 	}
 }

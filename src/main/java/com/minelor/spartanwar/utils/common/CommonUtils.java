@@ -157,10 +157,10 @@ public class CommonUtils {
      * @return int memory size
      */
     public static int getAndroidDeviceMem() {
-        Long a = DeviceInfo.getTotalMem();
+        Long totalMem = DeviceInfo.getTotalMem();
         // intValue keeps only the low 32 bits, so a total above Integer.MAX_VALUE wraps to a
         // different number.
-        return a.intValue();
+        return totalMem.intValue();
     }
 
     public static void showExitGameDialog() {
@@ -201,10 +201,10 @@ public class CommonUtils {
      * @return int availMem
      */
     public static int getAndroidDeviceAvailMem() {
-        Long a = DeviceInfo.getAvailMem();
+        Long availMem = DeviceInfo.getAvailMem();
         // Parsing the decimal string throws NumberFormatException when the value exceeds
         // Integer.MAX_VALUE, unlike the wrapping in getAndroidDeviceMem.
-        return Integer.parseInt(a.toString());
+        return Integer.parseInt(availMem.toString());
     }
 
     /**
